@@ -1,0 +1,13 @@
+package com.norvonix.app.camera
+
+import androidx.camera.lifecycle.ProcessCameraProvider
+import androidx.compose.runtime.MutableState
+
+/**
+ * Publishes the provider into Compose state so readers recompose once it becomes available.
+ */
+private class CameraProviderCallback(private val cameraProviderDelegate: MutableState<ProcessCameraProvider?>) : (ProcessCameraProvider) -> Unit {
+    override fun invoke(cameraProvider: ProcessCameraProvider) {
+        cameraProviderDelegate.value = cameraProvider
+    }
+}

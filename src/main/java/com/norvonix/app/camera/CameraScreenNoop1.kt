@@ -1,0 +1,9 @@
+package com.norvonix.app.camera
+
+/**
+ * Shared do-nothing callback, reused instead of allocating a new empty lambda.
+ */
+private object CameraScreenNoop1 : () -> Unit {
+    override fun invoke() {
+    }
+}

@@ -1,0 +1,13 @@
+package com.norvonix.app.camera
+
+import androidx.camera.core.ImageCapture
+import androidx.compose.runtime.MutableState
+
+/**
+ * Stores the use case in state so orientation updates can reach it.
+ */
+private class ImageCaptureCallback(private val imageCaptureDelegate: MutableState<ImageCapture?>) : (ImageCapture) -> Unit {
+    override fun invoke(capture: ImageCapture) {
+        imageCaptureDelegate.value = capture
+    }
+}

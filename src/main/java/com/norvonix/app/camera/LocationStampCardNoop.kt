@@ -1,0 +1,9 @@
+package com.norvonix.app.camera
+
+/**
+ * Stateless empty callback passed where the stamp card needs a () -> Unit.
+ */
+private object LocationStampCardNoop : () -> Unit {
+    override fun invoke() {
+    }
+}

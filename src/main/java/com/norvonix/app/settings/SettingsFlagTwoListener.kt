@@ -1,0 +1,18 @@
+package com.norvonix.app.settings
+
+import android.content.Context
+
+import androidx.compose.runtime.MutableState
+
+internal class SettingsFlagTwoListener(
+    private val settingsState: MutableState<AppSettings>,
+    private val context: Context,
+) : (Boolean) -> Unit {
+
+    /**
+     * Replaces only flagTwo and keeps every other setting from the current snapshot.
+     */
+    override fun invoke(value: Boolean) {
+        updateSettings(context, settingsState, currentSettings(settingsState).copy(flagTwo = value))
+    }
+}

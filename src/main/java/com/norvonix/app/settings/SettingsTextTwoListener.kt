@@ -1,0 +1,18 @@
+package com.norvonix.app.settings
+
+import android.content.Context
+
+import androidx.compose.runtime.MutableState
+
+internal class SettingsTextTwoListener(
+    private val settingsState: MutableState<AppSettings>,
+    private val context: Context,
+) : (String) -> Unit {
+
+    /**
+     * Replaces only textTwo; the string is stored as given, including empty.
+     */
+    override fun invoke(value: String) {
+        updateSettings(context, settingsState, currentSettings(settingsState).copy(textTwo = value))
+    }
+}

@@ -1,0 +1,14 @@
+package com.norvonix.app.settings
+
+import android.content.Context
+import androidx.compose.runtime.MutableState
+
+internal class ShowTimeToggle(
+    val context: Context,
+    val settings: MutableState<AppSettings>,
+) : (Boolean) -> Unit {
+    override fun invoke(checked: Boolean) {
+        // Only showTime changes; the other field toggles and settings are copied over.
+        updateSettings(context, settings, currentSettings(settings).copy(fields = currentSettings(settings).fields.copy(showTime = checked)))
+    }
+}
