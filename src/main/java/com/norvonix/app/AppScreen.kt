@@ -1,4 +1,4 @@
 package com.norvonix.app
 
 // Layar yang sedang terbuka.
-private enum class AppScreen { Camera, History, Settings, Detail }
+internal enum class AppScreen { Camera, History, Settings, Detail }

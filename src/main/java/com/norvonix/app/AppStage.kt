@@ -1,4 +1,4 @@
 package com.norvonix.app
 
 // Tahapan alur utama.
-private enum class AppStage { SPLASH, ONBOARDING, MAIN }
+internal enum class AppStage { SPLASH, ONBOARDING, MAIN }

@@ -3,7 +3,7 @@ package com.norvonix.app.camera
 /**
  * Shared do-nothing callback, reused instead of allocating a new empty lambda.
  */
-private object CameraScreenNoop1 : () -> Unit {
+internal object CameraScreenNoop1 : () -> Unit {
     override fun invoke() {
     }
 }

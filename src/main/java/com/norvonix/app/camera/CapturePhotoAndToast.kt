@@ -10,7 +10,7 @@ import com.norvonix.app.location.AccurateLocationProvider
 import com.norvonix.app.settings.AppSettings
 import com.norvonix.app.settings.StampPosition
 
-private suspend inline fun capturePhotoAndToast(context: Context, capture: ImageCapture, provider: AccurateLocationProvider, position: StampPosition, strings: AppStrings, bitmap: Bitmap, settingsDelegate: MutableState<AppSettings>, isBusyDelegate: MutableState<Boolean>) {
+internal suspend inline fun capturePhotoAndToast(context: Context, capture: ImageCapture, provider: AccurateLocationProvider, position: StampPosition, strings: AppStrings, bitmap: Bitmap, settingsDelegate: MutableState<AppSettings>, isBusyDelegate: MutableState<Boolean>) {
     // Settings are read at capture time, so changes made before pressing the shutter apply.
     val settings = settingsDelegate.value
     val success = capturePhoto(context, capture, provider, settings, position, strings, bitmap)

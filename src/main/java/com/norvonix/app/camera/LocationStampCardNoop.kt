@@ -3,7 +3,7 @@ package com.norvonix.app.camera
 /**
  * Stateless empty callback passed where the stamp card needs a () -> Unit.
  */
-private object LocationStampCardNoop : () -> Unit {
+internal object LocationStampCardNoop : () -> Unit {
     override fun invoke() {
     }
 }

@@ -5,7 +5,7 @@ import androidx.compose.runtime.DisposableEffectResult
 /**
  * Stops orientation callbacks when the effect leaves composition, so rotation updates end.
  */
-private class OrientationListenerDisposable(private val orientationEventListener: CameraOrientationListener) : DisposableEffectResult {
+internal class OrientationListenerDisposable(private val orientationEventListener: CameraOrientationListener) : DisposableEffectResult {
     override fun dispose() {
         orientationEventListener.disable()
     }

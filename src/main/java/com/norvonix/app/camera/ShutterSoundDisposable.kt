@@ -6,7 +6,7 @@ import androidx.compose.runtime.DisposableEffectResult
 /**
  * Frees MediaActionSound resources when the effect leaves composition.
  */
-private class ShutterSoundDisposable(private val shutterSound: MediaActionSound) : DisposableEffectResult {
+internal class ShutterSoundDisposable(private val shutterSound: MediaActionSound) : DisposableEffectResult {
     override fun dispose() {
         shutterSound.release()
     }

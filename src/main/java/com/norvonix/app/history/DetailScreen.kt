@@ -136,9 +136,9 @@ fun DetailScreen(
                         ) {
                             LeafletMapView(
                                 modifier = Modifier.fillMaxSize(),
-                                lat = lat,
-                                lon = lon,
-                                onOpenNavigation = { openDirections(context, lat, lon, strings) },
+                                latitude = lat,
+                                longitude = lon,
+                                onMarkerClick = OpenDirectionsAction(context, lat, lon, strings),
                             )
                             // The Box declares this button after the map, so it is drawn on top of
                             // the map's bottom-end corner.

@@ -4,13 +4,12 @@ import android.content.Context
 import com.norvonix.app.i18n.AppStrings
 
 /**
- * Wraps openDirections as a no-argument callback. Either coordinate may be null and is passed
- * through unchanged.
+ * Wraps openDirections as a no-argument callback.
  */
-private class OpenDirectionsAction(
+internal class OpenDirectionsAction(
     private val context: Context,
-    private val clickLat: Double?,
-    private val clickLon: Double?,
+    private val clickLat: Double,
+    private val clickLon: Double,
     private val strings: AppStrings
 ) : () -> Unit {
     override fun invoke() = openDirections(context, clickLat, clickLon, strings)

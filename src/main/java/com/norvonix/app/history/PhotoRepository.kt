@@ -93,7 +93,7 @@ object PhotoRepository {
                             coordinates = exif?.coordinates,
                             dateTimeDisplay = exif?.dateTimeDisplay
                                 ?: formatDisplayDate(Date(dateAdded * 1000), languageCode),
-                            dateTimeMillis = dateAdded * 1000
+                            takenAtMillis = dateAdded * 1000
                         )
                     )
                 }

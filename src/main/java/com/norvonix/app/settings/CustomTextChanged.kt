@@ -9,6 +9,6 @@ internal class CustomTextChanged(
 ) : (String) -> Unit {
     override fun invoke(text: String) {
         // Stores the text as given on every change, empty included.
-        updateSettings(context, settings, currentSettings(settings).copy(customText = text))
+        updateSettings(context, settings, currentSettings(settings).copy(customNote = text))
     }
 }

@@ -20,12 +20,12 @@ internal suspend fun savePickedLogo(
     val saved = LogoStorage.saveLogo(context, uri)
     if (saved) {
         // Rises by one on each successful save, for example 3 to 4.
-        writeLogoVersion(logoVersion, readLogoVersion(logoVersion) + 1)
+        setLogoVersion(logoVersion, logoVersion(logoVersion) + 1)
         updateSettings(
             context,
             settings,
             currentSettings(settings).copy(
-                fields = currentSettings(settings).fields.copy(showLogo = true),
+                fields = currentSettings(settings).fields.copy(logo = true),
             ),
         )
         Toast.makeText(context, strings.logoSavedToast, Toast.LENGTH_SHORT).show()

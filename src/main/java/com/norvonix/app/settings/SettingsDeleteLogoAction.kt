@@ -19,10 +19,10 @@ internal class SettingsDeleteLogoAction(
         if (LogoStorage.deleteLogo(context)) {
             // Raising the counter gives observers of the logo version a new value after removal.
             setLogoVersion(logoVersionState, logoVersion(logoVersionState) + 1)
-            // paintNote is switched off together with the logo removal.
+            // logo is switched off together with the logo removal.
             updateSettings(context, settingsState, currentSettings(settingsState).copy(
                 fields = currentSettings(settingsState).fields.copy(
-                    paintNote = false,
+                    logo = false,
                 )
             ))
             Toast.makeText(context, strings.logoDeletedToast, Toast.LENGTH_SHORT).show()

@@ -10,13 +10,13 @@ internal class SettingsFieldToggle10Listener(
 ) : (Boolean) -> Unit {
 
     /**
-     * Copies the nested fields object so only paintNote changes and the other field flags are
+     * Copies the nested fields object so only logo changes and the other field flags are
      * kept.
      */
     override fun invoke(value: Boolean) {
         updateSettings(context, settingsState,
             currentSettings(settingsState).copy(
-                fields = currentSettings(settingsState).fields.copy(paintNote = value)
+                fields = currentSettings(settingsState).fields.copy(logo = value)
             )
         )
     }

@@ -10,13 +10,13 @@ internal class SettingsFieldToggle1Listener(
 ) : (Boolean) -> Unit {
 
     /**
-     * Copies the nested fields object so only towerName changes and the other field flags are
+     * Copies the nested fields object so only address changes and the other field flags are
      * kept.
      */
     override fun invoke(value: Boolean) {
         updateSettings(context, settingsState,
             currentSettings(settingsState).copy(
-                fields = currentSettings(settingsState).fields.copy(towerName = value)
+                fields = currentSettings(settingsState).fields.copy(address = value)
             )
         )
     }

@@ -10,13 +10,13 @@ internal class SettingsFieldToggle2Listener(
 ) : (Boolean) -> Unit {
 
     /**
-     * Copies the nested fields object so only measurements changes and the other field flags are
+     * Copies the nested fields object so only gps changes and the other field flags are
      * kept.
      */
     override fun invoke(value: Boolean) {
         updateSettings(context, settingsState,
             currentSettings(settingsState).copy(
-                fields = currentSettings(settingsState).fields.copy(measurements = value)
+                fields = currentSettings(settingsState).fields.copy(gps = value)
             )
         )
     }

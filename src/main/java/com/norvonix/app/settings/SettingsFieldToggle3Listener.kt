@@ -10,13 +10,13 @@ internal class SettingsFieldToggle3Listener(
 ) : (Boolean) -> Unit {
 
     /**
-     * Copies the nested fields object so only tissueBaseOil changes and the other field flags are
+     * Copies the nested fields object so only datetime changes and the other field flags are
      * kept.
      */
     override fun invoke(value: Boolean) {
         updateSettings(context, settingsState,
             currentSettings(settingsState).copy(
-                fields = currentSettings(settingsState).fields.copy(tissueBaseOil = value)
+                fields = currentSettings(settingsState).fields.copy(datetime = value)
             )
         )
     }

@@ -10,13 +10,13 @@ internal class SettingsFieldToggle4Listener(
 ) : (Boolean) -> Unit {
 
     /**
-     * Copies the nested fields object so only paintType changes and the other field flags are
+     * Copies the nested fields object so only altitude changes and the other field flags are
      * kept.
      */
     override fun invoke(value: Boolean) {
         updateSettings(context, settingsState,
             currentSettings(settingsState).copy(
-                fields = currentSettings(settingsState).fields.copy(paintType = value)
+                fields = currentSettings(settingsState).fields.copy(altitude = value)
             )
         )
     }

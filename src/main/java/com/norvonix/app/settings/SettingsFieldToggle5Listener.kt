@@ -10,13 +10,13 @@ internal class SettingsFieldToggle5Listener(
 ) : (Boolean) -> Unit {
 
     /**
-     * Copies the nested fields object so only paintApplyDate changes and the other field flags are
+     * Copies the nested fields object so only note changes and the other field flags are
      * kept.
      */
     override fun invoke(value: Boolean) {
         updateSettings(context, settingsState,
             currentSettings(settingsState).copy(
-                fields = currentSettings(settingsState).fields.copy(paintApplyDate = value)
+                fields = currentSettings(settingsState).fields.copy(note = value)
             )
         )
     }

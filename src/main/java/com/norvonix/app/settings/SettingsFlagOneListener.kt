@@ -10,9 +10,9 @@ internal class SettingsFlagOneListener(
 ) : (Boolean) -> Unit {
 
     /**
-     * Replaces only flagOne and keeps every other setting from the current snapshot.
+     * Replaces only captureSound and keeps every other setting from the current snapshot.
      */
     override fun invoke(value: Boolean) {
-        updateSettings(context, settingsState, currentSettings(settingsState).copy(flagOne = value))
+        updateSettings(context, settingsState, currentSettings(settingsState).copy(captureSound = value))
     }
 }

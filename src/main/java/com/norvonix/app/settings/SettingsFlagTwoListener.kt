@@ -10,9 +10,9 @@ internal class SettingsFlagTwoListener(
 ) : (Boolean) -> Unit {
 
     /**
-     * Replaces only flagTwo and keeps every other setting from the current snapshot.
+     * Replaces only saveOriginal and keeps every other setting from the current snapshot.
      */
     override fun invoke(value: Boolean) {
-        updateSettings(context, settingsState, currentSettings(settingsState).copy(flagTwo = value))
+        updateSettings(context, settingsState, currentSettings(settingsState).copy(saveOriginal = value))
     }
 }

@@ -13,6 +13,6 @@ internal class SettingsHexColorListener(
      * The hex text is stored as given, with no format check here.
      */
     override fun invoke(hex: String) {
-        updateSettings(context, settingsState, currentSettings(settingsState).copy(hexText = hex))
+        updateSettings(context, settingsState, currentSettings(settingsState).copy(overlayBoxColor = hex))
     }
 }

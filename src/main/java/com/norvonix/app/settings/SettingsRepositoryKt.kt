@@ -36,21 +36,21 @@ val DATE_FORMAT_PATTERNS = listOf(
 val TEMPLATES = listOf(
     TemplatePreset(
         id = 1,
-        layout = "bottom_full",
+        positionKey = "bottom_full",
         fields = FieldToggles(
             address = true, gps = true, datetime = true, altitude = true, note = true
         )
     ),
     TemplatePreset(
         id = 2,
-        layout = "bottom_compact",
+        positionKey = "bottom_compact",
         fields = FieldToggles(
             address = true, gps = true, datetime = false, altitude = false, note = false
         )
     ),
     TemplatePreset(
         id = 3,
-        layout = "top_full",
+        positionKey = "top_full",
         fields = FieldToggles(
             address = true, gps = true, datetime = true, altitude = false, note = false
         )

@@ -10,9 +10,9 @@ internal class SettingsTextOneListener(
 ) : (String) -> Unit {
 
     /**
-     * Replaces only textOne; the string is stored as given, including empty.
+     * Replaces only personName; the string is stored as given, including empty.
      */
     override fun invoke(value: String) {
-        updateSettings(context, settingsState, currentSettings(settingsState).copy(textOne = value))
+        updateSettings(context, settingsState, currentSettings(settingsState).copy(personName = value))
     }
 }

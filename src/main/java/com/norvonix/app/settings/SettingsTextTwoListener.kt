@@ -10,9 +10,9 @@ internal class SettingsTextTwoListener(
 ) : (String) -> Unit {
 
     /**
-     * Replaces only textTwo; the string is stored as given, including empty.
+     * Replaces only addressOverride; the string is stored as given, including empty.
      */
     override fun invoke(value: String) {
-        updateSettings(context, settingsState, currentSettings(settingsState).copy(textTwo = value))
+        updateSettings(context, settingsState, currentSettings(settingsState).copy(addressOverride = value))
     }
 }

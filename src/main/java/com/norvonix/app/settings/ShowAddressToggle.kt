@@ -8,7 +8,7 @@ internal class ShowAddressToggle(
     val settings: MutableState<AppSettings>,
 ) : (Boolean) -> Unit {
     override fun invoke(checked: Boolean) {
-        // Only showAddress changes; the other field toggles and settings are copied over.
-        updateSettings(context, settings, currentSettings(settings).copy(fields = currentSettings(settings).fields.copy(showAddress = checked)))
+        // Only address changes; the other field toggles and settings are copied over.
+        updateSettings(context, settings, currentSettings(settings).copy(fields = currentSettings(settings).fields.copy(address = checked)))
     }
 }

@@ -8,7 +8,7 @@ internal class ShowCoordinatesToggle(
     val settings: MutableState<AppSettings>,
 ) : (Boolean) -> Unit {
     override fun invoke(checked: Boolean) {
-        // Only showCoordinates changes; the other field toggles and settings are copied over.
-        updateSettings(context, settings, currentSettings(settings).copy(fields = currentSettings(settings).fields.copy(showCoordinates = checked)))
+        // Only gps changes; the other field toggles and settings are copied over.
+        updateSettings(context, settings, currentSettings(settings).copy(fields = currentSettings(settings).fields.copy(gps = checked)))
     }
 }

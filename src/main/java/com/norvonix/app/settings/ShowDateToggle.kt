@@ -8,7 +8,7 @@ internal class ShowDateToggle(
     val settings: MutableState<AppSettings>,
 ) : (Boolean) -> Unit {
     override fun invoke(checked: Boolean) {
-        // Only showDate changes; the other field toggles and settings are copied over.
-        updateSettings(context, settings, currentSettings(settings).copy(fields = currentSettings(settings).fields.copy(showDate = checked)))
+        // Only datetime changes; the other field toggles and settings are copied over.
+        updateSettings(context, settings, currentSettings(settings).copy(fields = currentSettings(settings).fields.copy(datetime = checked)))
     }
 }

@@ -8,7 +8,7 @@ internal class ShowTimeToggle(
     val settings: MutableState<AppSettings>,
 ) : (Boolean) -> Unit {
     override fun invoke(checked: Boolean) {
-        // Only showTime changes; the other field toggles and settings are copied over.
-        updateSettings(context, settings, currentSettings(settings).copy(fields = currentSettings(settings).fields.copy(showTime = checked)))
+        // Only datetime changes; the other field toggles and settings are copied over.
+        updateSettings(context, settings, currentSettings(settings).copy(fields = currentSettings(settings).fields.copy(datetime = checked)))
     }
 }

@@ -7,7 +7,7 @@ import androidx.compose.ui.graphics.Color
  */
 object AppColors {
     /**
-     * Same ARGB as LightColors.Accent and the stamp's accent dot.
+     * Same ARGB as LightColors.accent and the stamp's accent dot.
      */
     val Teal = Color(0xFFB40C0C)
     /**
