@@ -14,8 +14,10 @@ import android.location.Address
 import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
+import android.os.SystemClock
 import android.util.Size
 import com.norvonix.app.camera.geocoderFor
+import java.time.Duration
 import java.util.Locale
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -63,12 +65,15 @@ object HostStandIns {
 
     /** A GPS fix delivered to the app's location listeners. */
     fun simulateFix(context: Context, lat: Double, lon: Double, accuracy: Float, altitude: Double? = null) {
+        // A second apart, as the app asks for updates at most once a second.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         val fix = Location(LocationManager.GPS_PROVIDER).apply {
             latitude = lat
             longitude = lon
             this.accuracy = accuracy
             altitude?.let { this.altitude = it }
             time = System.currentTimeMillis()
+            elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
         }
         shadowOf(context.getSystemService(LocationManager::class.java)).simulateLocation(fix)
         shadowOf(Looper.getMainLooper()).idle()

@@ -98,19 +98,20 @@ private fun saveJpeg(context: Context, bitmap: Bitmap, name: String, preview: Lo
         }
     }
     val uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values) ?: return false
+    // The JPEG and its EXIF are made in a file of the app's own, then copied into the store.
+    val temp = File.createTempFile("capture", ".jpg", context.cacheDir)
     return try {
-        resolver.openOutputStream(uri)!!.use { bitmap.compress(Bitmap.CompressFormat.JPEG, 92, it) }
-        resolver.openFileDescriptor(uri, "rw")!!.use { pfd ->
-            val exif = ExifInterface(pfd.fileDescriptor)
-            exif.setAttribute(ExifInterface.TAG_DATETIME, SimpleDateFormat("yyyy:MM:dd HH:mm:ss", Locale.US).format(date))
-            if (preview != null) {
-                exif.setLatLong(preview.latitude, preview.longitude)
-                preview.altitudeMeters?.let { exif.setAltitude(it.toDouble()) }
-                exif.setAttribute(ExifInterface.TAG_IMAGE_DESCRIPTION, imageDescription(preview))
-            }
-            if (settings.personName.isNotBlank()) exif.setAttribute(ExifInterface.TAG_ARTIST, settings.personName)
-            exif.saveAttributes()
+        temp.outputStream().use { bitmap.compress(Bitmap.CompressFormat.JPEG, 92, it) }
+        val exif = ExifInterface(temp.path)
+        exif.setAttribute(ExifInterface.TAG_DATETIME, SimpleDateFormat("yyyy:MM:dd HH:mm:ss", Locale.US).format(date))
+        if (preview != null) {
+            exif.setLatLong(preview.latitude, preview.longitude)
+            preview.altitudeMeters?.let { exif.setAltitude(it.toDouble()) }
+            exif.setAttribute(ExifInterface.TAG_IMAGE_DESCRIPTION, imageDescription(preview))
         }
+        if (settings.personName.isNotBlank()) exif.setAttribute(ExifInterface.TAG_ARTIST, settings.personName)
+        exif.saveAttributes()
+        resolver.openOutputStream(uri)!!.use { out -> temp.inputStream().use { it.copyTo(out) } }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             resolver.update(uri, ContentValues().apply { put(MediaStore.Images.Media.IS_PENDING, 0) }, null, null)
         }
@@ -119,5 +120,7 @@ private fun saveJpeg(context: Context, bitmap: Bitmap, name: String, preview: Lo
         Log.e(TAG, "Saving $name failed", e)
         resolver.delete(uri, null, null)
         false
+    } finally {
+        temp.delete()
     }
 }

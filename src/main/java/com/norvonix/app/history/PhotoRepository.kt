@@ -23,6 +23,7 @@ import androidx.exifinterface.media.ExifInterface
 import com.norvonix.app.i18n.AppStrings
 import com.norvonix.app.i18n.localeFor
 import com.norvonix.app.location.GeoUtils
+import java.io.File
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
@@ -215,10 +216,11 @@ object PhotoRepository {
     suspend fun updateTitle(context: Context, uri: Uri, title: String?): Boolean =
         withContext(Dispatchers.IO) {
             try {
-                // A read-write descriptor lets ExifInterface rewrite the tags of the existing
-                // file. A null descriptor makes the method return false.
-                context.contentResolver.openFileDescriptor(uri, "rw")?.use { pfd ->
-                    val exif = ExifInterface(pfd.fileDescriptor)
+                // ExifInterface rewrites the tags in a copy of the file, whose bytes then replace
+                // the stored ones (no descriptor is rewritten in place). A photo that can't be
+                // opened makes the method return false.
+                copyToCache(context, uri)?.let { copy ->
+                    val exif = ExifInterface(copy.path)
                     val trimmedTitle = title?.trim()
                     // The title is trimmed first; a null or blank title sets the tag to null,
                     // which removes it.
@@ -230,6 +232,8 @@ object PhotoRepository {
                     // Without saveAttributes the change stays in memory and the file is not
                     // modified.
                     exif.saveAttributes()
+                    context.contentResolver.openOutputStream(uri, "wt")!!.use { out -> copy.inputStream().use { it.copyTo(out) } }
+                    copy.delete()
                     true
                 } ?: false
             } catch (e: Exception) {
@@ -237,6 +241,14 @@ object PhotoRepository {
                 false
             }
         }
+
+    private fun copyToCache(context: Context, uri: Uri): File? {
+        val copy = File.createTempFile("photo", ".jpg", context.cacheDir)
+        return context.contentResolver.openInputStream(uri)?.use { input ->
+            copy.outputStream().use { input.copyTo(it) }
+            copy
+        }
+    }
 
     /**
      * Holds only the fields the list needs. All of them are nullable, so listSavedPhotos chooses
