@@ -50,6 +50,13 @@ fun AppTest.capture(settings: AppSettings, frame: Bitmap = grayFrame()): Boolean
     return lastToast() == ID_STRINGS.cameraSavedToast
 }
 
+/** A photo saved by the capture path at a fix whose geocoded place and address are given. */
+fun AppTest.savePhoto(place: String, address: String, lat: Double = -6.175392, lon: Double = 106.827153, settings: AppSettings = AppSettings()) {
+    HostStandIns.setAddress(app, place, address)
+    HostStandIns.simulateFix(app, lat, lon, 4f, 12.0)
+    assertTrue(capture(settings))
+}
+
 fun grayFrame(): Bitmap = Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.rgb(128, 128, 128)) }
 
 class RefusingStore : MediaStoreProvider() {

@@ -62,6 +62,7 @@ import com.norvonix.app.settings.updateSettings
 import com.norvonix.app.settings.withTemplate
 import com.norvonix.app.ui.theme.LightColors
 import com.norvonix.app.ui.theme.PillTone
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /**
@@ -132,7 +133,7 @@ fun CameraScreen(onOpenHistory: () -> Unit, onOpenSettings: () -> Unit) {
                 val bitmap = upright(image.toBitmap(), image.imageInfo.rotationDegrees)
                 image.close()
                 val position = stampPositionFromKey(settingsDelegate.value.stampPosition)
-                scope.launch {
+                scope.launch(Dispatchers.Main) {
                     capturePhotoAndToast(context, capture, provider, position, strings, bitmap, settingsDelegate, isBusyDelegate)
                 }
             }

@@ -44,6 +44,7 @@ import com.norvonix.app.settings.SettingsRepository
 import com.norvonix.app.ui.theme.LightColors
 import com.norvonix.app.ui.theme.LightTopBar
 import java.util.Calendar
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 /** Start of the range that [filter] keeps, on the device's calendar; null keeps everything. */
@@ -159,15 +160,17 @@ fun HistoryScreen(onBack: () -> Unit, onOpenCamera: () -> Unit, onSelectPhoto: (
                     label = { Text(strings.titleLabel) },
                     placeholder = { Text(strings.titlePlaceholder) },
                     singleLine = true,
+                    modifier = Modifier.fillMaxWidth(),
                 )
             },
             confirmButton = {
-                val onSave: (String) -> Unit = { title -> scope.launch { saveTitleEdit(context, photo, title, strings, refreshTrigger, titleEditPhoto) } }
+                // The toasts and state writes after the I/O belong on the main thread.
+                val onSave: (String) -> Unit = { title -> scope.launch(Dispatchers.Main) { saveTitleEdit(context, photo, title, strings, refreshTrigger, titleEditPhoto) } }
                 TextButton(onClick = TitleSaveClick(onSave, text)) { Text(strings.titleSave) }
             },
             dismissButton = {
                 Row {
-                    TextButton(onClick = { scope.launch { clearTitleEdit(context, photo, strings, refreshTrigger, titleEditPhoto) } }) {
+                    TextButton(onClick = { scope.launch(Dispatchers.Main) { clearTitleEdit(context, photo, strings, refreshTrigger, titleEditPhoto) } }) {
                         Text(strings.titleClear)
                     }
                     TextButton(onClick = { titleEditPhoto.value = null }) { Text(strings.historyCancel) }

@@ -87,7 +87,7 @@ fun SettingsScreen(onBack: () -> Unit) {
     val logoVersionState = remember { mutableStateOf(0) }
     var showColorDialog by remember { mutableStateOf(false) }
     val pickLogoLauncher = rememberLauncherForActivityResult(ActivityResultContracts.PickVisualMedia()) { uri ->
-        if (uri != null) scope.launch { savePickedLogo(context, uri, strings, logoVersionState, settingsState) }
+        if (uri != null) scope.launch(Dispatchers.Main) { savePickedLogo(context, uri, strings, logoVersionState, settingsState) }
     }
     val logo by produceState<ImageBitmap?>(null, logoVersion(logoVersionState)) {
         value = withContext(Dispatchers.IO) { LogoStorage.loadLogo(context)?.asImageBitmap() }
