@@ -56,11 +56,14 @@ import com.norvonix.app.i18n.stringsFor
 import com.norvonix.app.location.AccurateLocationProvider
 import com.norvonix.app.settings.AppSettings
 import com.norvonix.app.settings.SettingsRepository
+import com.norvonix.app.settings.StampPosition
 import com.norvonix.app.settings.TEMPLATES
+import com.norvonix.app.settings.parseColorOr
 import com.norvonix.app.settings.stampPositionFromKey
 import com.norvonix.app.settings.updateSettings
 import com.norvonix.app.settings.withTemplate
 import com.norvonix.app.ui.theme.LightColors
+import com.norvonix.app.stamp.StampData
 import com.norvonix.app.ui.theme.PillTone
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -147,14 +150,15 @@ fun CameraScreen(onOpenHistory: () -> Unit, onOpenSettings: () -> Unit) {
 
     Box(Modifier.fillMaxSize().background(Color.Black)) {
         AndroidView(factory = { previewView }, modifier = Modifier.fillMaxSize())
-        val onTop = settings.stampPosition == "top_full"
+        val position = stampPositionFromKey(settings.stampPosition)
+        val onTop = position == StampPosition.TOP_FULL
         Column(Modifier.align(Alignment.TopCenter).padding(top = 16.dp), horizontalAlignment = Alignment.CenterHorizontally) {
             GpsPill(provider.tone(), strings, CameraScreenNoop1)
             if (onTop) LocationStampCard(preview, settings, strings, LocationStampCardNoop, Modifier.padding(12.dp))
         }
         Column(Modifier.align(Alignment.BottomCenter).fillMaxWidth()) {
             if (!onTop) {
-                val width = if (settings.stampPosition == "bottom_compact") Modifier.width(240.dp) else Modifier.fillMaxWidth()
+                val width = if (position == StampPosition.BOTTOM_COMPACT) Modifier.width(240.dp) else Modifier.fillMaxWidth()
                 LocationStampCard(preview, settings, strings, LocationStampCardNoop, width.padding(12.dp))
             }
             Row(
@@ -233,11 +237,7 @@ internal fun LocationStampCard(
     onClick: () -> Unit,
     modifier: Modifier = Modifier,
 ) {
-    val background = try {
-        Color(android.graphics.Color.parseColor(settings.overlayBoxColor))
-    } catch (e: IllegalArgumentException) {
-        Color(0xB3000000)
-    }
+    val background = Color(parseColorOr(settings.overlayBoxColor, StampData().cardBackgroundColor))
     val fields = settings.fields
     Column(modifier.clip(RoundedCornerShape(12.dp)).background(background).clickable(onClick = onClick).padding(12.dp)) {
         Row(verticalAlignment = Alignment.CenterVertically) {

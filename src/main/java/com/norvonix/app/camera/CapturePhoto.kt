@@ -3,7 +3,6 @@ package com.norvonix.app.camera
 import android.content.ContentValues
 import android.content.Context
 import android.graphics.Bitmap
-import android.graphics.Color
 import android.os.Build
 import android.os.Environment
 import android.provider.MediaStore
@@ -15,6 +14,7 @@ import com.norvonix.app.location.AccurateLocationProvider
 import com.norvonix.app.settings.AppSettings
 import com.norvonix.app.settings.LogoStorage
 import com.norvonix.app.settings.StampPosition
+import com.norvonix.app.settings.parseColorOr
 import com.norvonix.app.stamp.PhotoStampRenderer
 import com.norvonix.app.stamp.StampData
 import java.io.File
@@ -42,11 +42,7 @@ internal fun stampDataFor(context: Context, preview: LocationPreview?, settings:
         weatherLine = preview?.let { weatherLine(it, settings, strings) },
         note = settings.customNote.takeIf { fields.note && it.isNotBlank() }?.let { strings.cameraNotePrefix + it },
         logoBitmap = if (fields.logo) LogoStorage.loadLogo(context) else null,
-        cardBackgroundColor = try {
-            Color.parseColor(settings.overlayBoxColor)
-        } catch (e: IllegalArgumentException) {
-            StampData().cardBackgroundColor
-        },
+        cardBackgroundColor = parseColorOr(settings.overlayBoxColor, StampData().cardBackgroundColor),
     )
 }
 

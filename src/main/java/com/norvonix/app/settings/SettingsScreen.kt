@@ -70,12 +70,6 @@ internal fun AppSettings.withTemplate(preset: TemplatePreset): AppSettings =
 internal fun argbHex(alpha: Int, red: Int, green: Int, blue: Int): String =
     String.format(Locale.US, "#%02X%02X%02X%02X", alpha, red, green, blue)
 
-private fun parseColorOr(hex: String, fallback: Int): Int = try {
-    android.graphics.Color.parseColor(hex)
-} catch (e: IllegalArgumentException) {
-    fallback
-}
-
 /** Every setting, each stored at once through updateSettings. */
 @Composable
 fun SettingsScreen(onBack: () -> Unit) {

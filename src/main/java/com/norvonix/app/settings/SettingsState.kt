@@ -38,6 +38,13 @@ internal fun setCustomColorBlue(blue: MutableState<Int>, value: Int) {
     blue.value = value
 }
 
+/** The colour of an #AARRGGBB (or #RRGGBB) text, or [fallback] when it isn't one. */
+internal fun parseColorOr(hex: String, fallback: Int): Int = try {
+    android.graphics.Color.parseColor(hex)
+} catch (e: IllegalArgumentException) {
+    fallback
+}
+
 private fun storeWebUrl(context: Context) = "https://play.google.com/store/apps/details?id=${context.packageName}"
 
 /** This package's store page in the store app, else in the browser. */
