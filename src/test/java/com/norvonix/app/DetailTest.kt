@@ -4,14 +4,18 @@ import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
 import android.net.Uri
+import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
+import androidx.activity.compose.setContent
+import androidx.compose.runtime.mutableStateOf
 import androidx.test.core.app.ActivityScenario
 import com.norvonix.app.history.openDirections
 import com.norvonix.app.i18n.ID_STRINGS
 import com.norvonix.app.location.GeoUtils
+import com.norvonix.app.map.LeafletMapView
 import com.norvonix.app.settings.AppSettings
 import com.norvonix.app.stubs.MediaStoreProvider
 import org.junit.Assert.assertEquals
@@ -78,9 +82,31 @@ class DetailTest : AppTest() {
         assertEquals(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1"), shared.getParcelableExtra<Uri>(Intent.EXTRA_STREAM))
 
         click(strings.detailDelete)
-        assertEquals(strings.detailDeletedToast, lastToast())
         waitForText(strings.historyEmpty)
+        assertEquals(strings.detailDeletedToast, lastToast())
         assertEquals(0, photoCount())
+    }
+
+    @Test
+    fun markerClickRunsTheCallbackOfTheLatestComposition() {
+        val target = mutableStateOf("Monas")
+        var opened = ""
+        val scenario = launch()
+        scenario.onActivity {
+            it.setContent {
+                val place = target.value
+                LeafletMapView(latitude = -6.2, longitude = 106.8) { opened = place }
+            }
+        }
+        compose.waitForIdle()
+        target.value = "Kota Tua"
+        compose.waitForIdle()
+        scenario.onActivity {
+            val bridge = shadowOf(findWebView(it.window.decorView)!!).getJavascriptInterface("AndroidBridge")
+            bridge.javaClass.getMethod("openDirections").invoke(bridge)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("Kota Tua", opened)
     }
 
     @Test
@@ -111,7 +137,7 @@ class DetailTest : AppTest() {
         savePhoto("Monas", "Jl. Medan Merdeka")
         openDetail("Monas")
         click(strings.detailDelete)
-        assertEquals(strings.detailDeleteFailedToast, lastToast())
+        compose.waitUntil(10_000) { lastToast() == strings.detailDeleteFailedToast }
         assertTrue(gone(strings.historyTitle))
         assertEquals(1, photoCount())
     }

@@ -31,6 +31,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -52,6 +53,9 @@ import com.norvonix.app.ui.theme.LightColors
 import com.norvonix.app.ui.theme.LightTopBar
 import com.norvonix.app.ui.theme.SectionCard
 import com.norvonix.app.ui.theme.SectionDivider
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 
 /**
  * Foto otevřené z historie ve vysoké kvalitě + podrobná metadata:
@@ -76,6 +80,7 @@ fun DetailScreen(
     var detail by remember(photo.id) { mutableStateOf<PhotoRepository.FullPhotoDetail?>(null) }
     // Not keyed on photo.id; it only guards the delete button while a delete is in progress.
     var isDeleting by remember { mutableStateOf(false) }
+    val scope = rememberCoroutineScope()
 
     // The image loads first and the metadata after it, one step after the other. The strings and
     // language are captured when the effect starts, so only a change of photo.id reloads them.
@@ -258,9 +263,9 @@ fun DetailScreen(
                     modifier = Modifier.weight(1f),
                     danger = true,
                     enabled = !isDeleting,
-                    onClick = {
+                    onClick = { scope.launch(Dispatchers.Main) {
                         isDeleting = true
-                        val ok = PhotoRepository.deletePhoto(context, photo.uri)
+                        val ok = withContext(Dispatchers.IO) { PhotoRepository.deletePhoto(context, photo.uri) }
                         isDeleting = false
                         if (ok) {
                             // onDeleted runs only after a successful delete. On failure the screen
@@ -270,7 +275,7 @@ fun DetailScreen(
                         } else {
                             Toast.makeText(context, strings.detailDeleteFailedToast, Toast.LENGTH_SHORT).show()
                         }
-                    },
+                    } },
                 )
             }
         }

@@ -23,9 +23,11 @@ import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.DisposableEffect
+import androidx.compose.runtime.getValue
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberUpdatedState
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -50,6 +52,8 @@ fun LeafletMapView(
     val context = LocalContext.current
     val isLoading = remember { mutableStateOf(true) }
     val loadError = remember { mutableStateOf(false) }
+    // The bridge below is created once, so it calls the latest callback the parent passed.
+    val currentOnMarkerClick by rememberUpdatedState(onMarkerClick)
 
     // Aktifkan remote debugging WebView (hanya debug build) biar bisa dicek via chrome://inspect
     remember { if ((context.applicationInfo.flags and android.content.pm.ApplicationInfo.FLAG_DEBUGGABLE) != 0) WebView.setWebContentsDebuggingEnabled(true) }
@@ -75,7 +79,7 @@ fun LeafletMapView(
                 fun openDirections() {
                     // JavascriptInterface methods run on a WebView background thread, not the main
                     // thread, so the callback is posted to the main looper before it runs.
-                    Handler(Looper.getMainLooper()).post { onMarkerClick() }
+                    Handler(Looper.getMainLooper()).post { currentOnMarkerClick() }
                 }
 
                 @JavascriptInterface
