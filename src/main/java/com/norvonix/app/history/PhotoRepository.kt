@@ -219,7 +219,7 @@ object PhotoRepository {
                 // ExifInterface rewrites the tags in a copy of the file, whose bytes then replace
                 // the stored ones (no descriptor is rewritten in place). A photo that can't be
                 // opened makes the method return false.
-                copyToCache(context, uri)?.let { copy ->
+                withCachedCopy(context, uri) { copy ->
                     val exif = ExifInterface(copy.path)
                     val trimmedTitle = title?.trim()
                     // The title is trimmed first; a null or blank title sets the tag to null,
@@ -233,7 +233,6 @@ object PhotoRepository {
                     // modified.
                     exif.saveAttributes()
                     context.contentResolver.openOutputStream(uri, "wt")!!.use { out -> copy.inputStream().use { it.copyTo(out) } }
-                    copy.delete()
                     true
                 } ?: false
             } catch (e: Exception) {
@@ -242,11 +241,15 @@ object PhotoRepository {
             }
         }
 
-    private fun copyToCache(context: Context, uri: Uri): File? {
+    /** Runs [block] on a cached copy of the photo, deleted afterwards; null when it can't be opened. */
+    private inline fun <T> withCachedCopy(context: Context, uri: Uri, block: (File) -> T): T? {
+        val input = context.contentResolver.openInputStream(uri) ?: return null
         val copy = File.createTempFile("photo", ".jpg", context.cacheDir)
-        return context.contentResolver.openInputStream(uri)?.use { input ->
-            copy.outputStream().use { input.copyTo(it) }
-            copy
+        try {
+            input.use { copy.outputStream().use { out -> it.copyTo(out) } }
+            return block(copy)
+        } finally {
+            copy.delete()
         }
     }
 

@@ -173,13 +173,8 @@ fun SettingsScreen(onBack: () -> Unit) {
                 SectionDivider()
                 ValueRow(strings.settingsPrivacyPolicy, strings.settingsPrivacyPolicySubtitle, OpenPrivacyPolicy(context, context.getString(R.string.privacy_policy_url)))
             }
-            Button(
-                onClick = {
-                    SettingsRepository.save(context, currentSettings(settingsState))
-                    onBack()
-                },
-                modifier = Modifier.fillMaxWidth(),
-            ) { Text(strings.settingsSave) }
+            // Every change is already stored, so Save only leaves the screen.
+            Button(onClick = onBack, modifier = Modifier.fillMaxWidth()) { Text(strings.settingsSave) }
         }
     }
 
