@@ -6,7 +6,7 @@ import android.view.Surface
 import androidx.camera.core.ImageCapture
 import androidx.compose.runtime.MutableState
 
-class CameraOrientationListener(context: Context, private val imageCaptureDelegate: MutableState<ImageCapture?>) : OrientationEventListener(context) {
+class CameraOrientationListener(context: Context, private val imageCaptureState: MutableState<ImageCapture?>) : OrientationEventListener(context) {
     override fun onOrientationChanged(orientation: Int) {
         // ORIENTATION_UNKNOWN (device near flat) keeps the last rotation.
         if (orientation == OrientationEventListener.ORIENTATION_UNKNOWN) {
@@ -21,6 +21,6 @@ class CameraOrientationListener(context: Context, private val imageCaptureDelega
             else -> Surface.ROTATION_90
         }
         // Does nothing until an ImageCapture is stored.
-        imageCaptureDelegate.value?.targetRotation = rotation
+        imageCaptureState.value?.targetRotation = rotation
     }
 }

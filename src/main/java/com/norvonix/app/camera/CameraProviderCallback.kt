@@ -6,8 +6,8 @@ import androidx.compose.runtime.MutableState
 /**
  * Publishes the provider into Compose state so readers recompose once it becomes available.
  */
-internal class CameraProviderCallback(private val cameraProviderDelegate: MutableState<ProcessCameraProvider?>) : (ProcessCameraProvider) -> Unit {
+internal class CameraProviderCallback(private val cameraProviderState: MutableState<ProcessCameraProvider?>) : (ProcessCameraProvider) -> Unit {
     override fun invoke(cameraProvider: ProcessCameraProvider) {
-        cameraProviderDelegate.value = cameraProvider
+        cameraProviderState.value = cameraProvider
     }
 }

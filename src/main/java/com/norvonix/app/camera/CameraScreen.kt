@@ -77,13 +77,13 @@ fun CameraScreen(onOpenHistory: () -> Unit, onOpenSettings: () -> Unit) {
     val context = LocalContext.current
     val lifecycleOwner = LocalLifecycleOwner.current
     val scope = rememberCoroutineScope()
-    val settingsDelegate = remember { mutableStateOf(SettingsRepository.load(context)) }
-    val settings = settingsDelegate.value
+    val settingsState = remember { mutableStateOf(SettingsRepository.load(context)) }
+    val settings = settingsState.value
     val strings = stringsFor(settings.language)
     val provider = remember { AccurateLocationProvider(context) }
-    val cameraProviderDelegate = remember { mutableStateOf<ProcessCameraProvider?>(null) }
-    val imageCaptureDelegate = remember { mutableStateOf<ImageCapture?>(null) }
-    val isBusyDelegate = remember { mutableStateOf(false) }
+    val cameraProviderState = remember { mutableStateOf<ProcessCameraProvider?>(null) }
+    val imageCaptureState = remember { mutableStateOf<ImageCapture?>(null) }
+    val isBusyState = remember { mutableStateOf(false) }
     val previewView = remember { PreviewView(context) }
     val shutterSound = remember { MediaActionSound() }
     var preview by remember { mutableStateOf<LocationPreview?>(null) }
@@ -94,7 +94,7 @@ fun CameraScreen(onOpenHistory: () -> Unit, onOpenSettings: () -> Unit) {
         onDispose { provider.stop() }
     }
     DisposableEffect(Unit) {
-        val listener = CameraOrientationListener(context, imageCaptureDelegate)
+        val listener = CameraOrientationListener(context, imageCaptureState)
         listener.enable()
         OrientationListenerDisposable(listener)
     }
@@ -104,10 +104,10 @@ fun CameraScreen(onOpenHistory: () -> Unit, onOpenSettings: () -> Unit) {
     }
     LaunchedEffect(Unit) {
         val future = ProcessCameraProvider.getInstance(context)
-        val callback = CameraProviderCallback(cameraProviderDelegate)
+        val callback = CameraProviderCallback(cameraProviderState)
         future.addListener({ callback(future.get()) }, ContextCompat.getMainExecutor(context))
     }
-    val cameraProvider = cameraProviderDelegate.value
+    val cameraProvider = cameraProviderState.value
     DisposableEffect(cameraProvider) {
         if (cameraProvider != null) {
             val previewUseCase = Preview.Builder().build().also { it.setSurfaceProvider(previewView.surfaceProvider) }
@@ -115,7 +115,7 @@ fun CameraScreen(onOpenHistory: () -> Unit, onOpenSettings: () -> Unit) {
             try {
                 cameraProvider.unbindAll()
                 cameraProvider.bindToLifecycle(lifecycleOwner, CameraSelector.DEFAULT_BACK_CAMERA, previewUseCase, capture)
-                ImageCaptureCallback(imageCaptureDelegate)(capture)
+                ImageCaptureCallback(imageCaptureState)(capture)
             } catch (e: Exception) {
                 Log.e("CameraScreen", "Camera bind failed", e)
             }
@@ -128,21 +128,21 @@ fun CameraScreen(onOpenHistory: () -> Unit, onOpenSettings: () -> Unit) {
     }
 
     val onShutter: () -> Unit = shutter@{
-        val capture = imageCaptureDelegate.value ?: return@shutter
-        isBusyDelegate.value = true
-        if (settingsDelegate.value.captureSound) shutterSound.play(MediaActionSound.SHUTTER_CLICK)
+        val capture = imageCaptureState.value ?: return@shutter
+        isBusyState.value = true
+        if (settingsState.value.captureSound) shutterSound.play(MediaActionSound.SHUTTER_CLICK)
         capture.takePicture(ContextCompat.getMainExecutor(context), object : ImageCapture.OnImageCapturedCallback() {
             override fun onCaptureSuccess(image: ImageProxy) {
                 val bitmap = upright(image.toBitmap(), image.imageInfo.rotationDegrees)
                 image.close()
-                val position = stampPositionFromKey(settingsDelegate.value.stampPosition)
+                val position = stampPositionFromKey(settingsState.value.stampPosition)
                 scope.launch(Dispatchers.Main) {
-                    capturePhotoAndToast(context, capture, provider, position, strings, bitmap, settingsDelegate, isBusyDelegate)
+                    capturePhotoAndToast(context, capture, provider, position, strings, bitmap, settingsState, isBusyState)
                 }
             }
 
             override fun onError(exception: ImageCaptureException) {
-                isBusyDelegate.value = false
+                isBusyState.value = false
                 Toast.makeText(context, strings.cameraSaveFailedToast, Toast.LENGTH_SHORT).show()
             }
         })
@@ -168,7 +168,7 @@ fun CameraScreen(onOpenHistory: () -> Unit, onOpenSettings: () -> Unit) {
             ) {
                 BarButton(strings.cameraGallery, onOpenHistory)
                 BarButton(strings.cameraTemplate, onOpenSettings)
-                val busy = isBusyDelegate.value
+                val busy = isBusyState.value
                 Box(
                     Modifier.size(68.dp).clip(CircleShape).border(4.dp, Color.White, CircleShape)
                         .background(if (busy) Color.Gray else LightColors.accent)
@@ -186,7 +186,7 @@ fun CameraScreen(onOpenHistory: () -> Unit, onOpenSettings: () -> Unit) {
             text = { Text(strings.resetDialogMessage) },
             confirmButton = {
                 TextButton(onClick = {
-                    updateSettings(context, settingsDelegate, settingsDelegate.value.withTemplate(TEMPLATES[0]))
+                    updateSettings(context, settingsState, settingsState.value.withTemplate(TEMPLATES[0]))
                     showResetDialog = false
                     Toast.makeText(context, strings.defaultResetToast, Toast.LENGTH_SHORT).show()
                 }) { Text(strings.resetDialogConfirm) }

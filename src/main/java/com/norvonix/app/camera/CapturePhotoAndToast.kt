@@ -10,12 +10,12 @@ import com.norvonix.app.location.AccurateLocationProvider
 import com.norvonix.app.settings.AppSettings
 import com.norvonix.app.settings.StampPosition
 
-internal suspend inline fun capturePhotoAndToast(context: Context, capture: ImageCapture, provider: AccurateLocationProvider, position: StampPosition, strings: AppStrings, bitmap: Bitmap, settingsDelegate: MutableState<AppSettings>, isBusyDelegate: MutableState<Boolean>) {
+internal suspend inline fun capturePhotoAndToast(context: Context, capture: ImageCapture, provider: AccurateLocationProvider, position: StampPosition, strings: AppStrings, bitmap: Bitmap, settingsState: MutableState<AppSettings>, isBusyState: MutableState<Boolean>) {
     // Settings are read at capture time, so changes made before pressing the shutter apply.
-    val settings = settingsDelegate.value
+    val settings = settingsState.value
     val success = capturePhoto(context, capture, provider, settings, position, strings, bitmap)
     // The busy flag clears on both success and failure, before the toast is shown.
-    isBusyDelegate.value = false
+    isBusyState.value = false
     val message = if (success) strings.cameraSavedToast else strings.cameraSaveFailedToast
     Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
 }

@@ -6,8 +6,8 @@ import androidx.compose.runtime.MutableState
 /**
  * Stores the use case in state so orientation updates can reach it.
  */
-internal class ImageCaptureCallback(private val imageCaptureDelegate: MutableState<ImageCapture?>) : (ImageCapture) -> Unit {
+internal class ImageCaptureCallback(private val imageCaptureState: MutableState<ImageCapture?>) : (ImageCapture) -> Unit {
     override fun invoke(capture: ImageCapture) {
-        imageCaptureDelegate.value = capture
+        imageCaptureState.value = capture
     }
 }

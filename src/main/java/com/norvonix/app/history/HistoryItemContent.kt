@@ -11,12 +11,12 @@ import androidx.compose.ui.unit.dp
 import com.norvonix.app.i18n.AppStrings
 
 /**
- * Renders one list row; clicking it stores this photo in menuPhotoDelegate.
+ * Renders one list row; clicking it stores this photo in menuPhotoState.
  */
 internal class HistoryItemContent(
     private val items: List<Any?>,
     private val strings: AppStrings,
-    private val menuPhotoDelegate: MutableState<HistoryPhoto?>
+    private val menuPhotoState: MutableState<HistoryPhoto?>
 ) {
     @Composable
     operator fun invoke(scope: LazyItemScope, index: Int) {
@@ -25,7 +25,7 @@ internal class HistoryItemContent(
         HistoryItem(
             photo,
             strings,
-            MenuPhotoClick(photo, menuPhotoDelegate)
+            MenuPhotoClick(photo, menuPhotoState)
         )
         // Adds 10dp of space below each row.
         Spacer(Modifier.height(10.dp))

@@ -82,7 +82,7 @@ fun HistoryScreen(onBack: () -> Unit, onOpenCamera: () -> Unit, onSelectPhoto: (
     val strings = stringsFor(settings.language)
     val scope = rememberCoroutineScope()
     val refreshTrigger = remember { mutableStateOf(0) }
-    val menuPhotoDelegate = remember { mutableStateOf<HistoryPhoto?>(null) }
+    val menuPhotoState = remember { mutableStateOf<HistoryPhoto?>(null) }
     val titleEditPhoto = remember { mutableStateOf<HistoryPhoto?>(null) }
     var photos by remember { mutableStateOf<List<HistoryPhoto>?>(null) }
     var query by remember { mutableStateOf("") }
@@ -120,7 +120,7 @@ fun HistoryScreen(onBack: () -> Unit, onOpenCamera: () -> Unit, onSelectPhoto: (
                 )
                 visible.isEmpty() -> Text(strings.historyNoMatch, color = LightColors.textSecondary, textAlign = TextAlign.Center)
                 else -> {
-                    val content = HistoryItemContent(visible, strings, menuPhotoDelegate)
+                    val content = HistoryItemContent(visible, strings, menuPhotoState)
                     @Suppress("UNCHECKED_CAST")
                     val key = HistoryPhotoIdKey as (Any?) -> Any
                     LazyColumn(Modifier.fillMaxSize()) {
@@ -133,8 +133,8 @@ fun HistoryScreen(onBack: () -> Unit, onOpenCamera: () -> Unit, onSelectPhoto: (
         }
     }
 
-    menuPhotoDelegate.value?.let { photo ->
-        val close = { menuPhotoDelegate.value = null }
+    menuPhotoState.value?.let { photo ->
+        val close = { menuPhotoState.value = null }
         AlertDialog(
             onDismissRequest = close,
             title = { Text(photo.title ?: photo.placeName) },

@@ -4,12 +4,12 @@ import androidx.compose.runtime.MutableState
 
 internal class MenuPhotoClick(
     private val photo: HistoryPhoto,
-    private val menuPhotoDelegate: MutableState<HistoryPhoto?>
+    private val menuPhotoState: MutableState<HistoryPhoto?>
 ) : () -> Unit {
     /**
-     * Stores this photo in shared state; readers of menuPhotoDelegate recompose with it.
+     * Stores this photo in shared state; readers of menuPhotoState recompose with it.
      */
     override fun invoke() {
-        menuPhotoDelegate.value = photo
+        menuPhotoState.value = photo
     }
 }
