@@ -119,31 +119,31 @@ fun SettingsScreen(onBack: () -> Unit) {
                 }
             }
             Section(strings.settingsCameraSection) {
-                SwitchRow(strings.settingsCaptureSound, strings.settingsCaptureSoundSubtitle, s.captureSound, SettingsFlagOneListener(settingsState, context))
+                SwitchRow(strings.settingsCaptureSound, strings.settingsCaptureSoundSubtitle, s.captureSound, SettingsCaptureSoundListener(settingsState, context))
                 SectionDivider()
-                SwitchRow(strings.settingsSaveOriginal, strings.settingsSaveOriginalSubtitle, s.saveOriginal, SettingsFlagTwoListener(settingsState, context))
+                SwitchRow(strings.settingsSaveOriginal, strings.settingsSaveOriginalSubtitle, s.saveOriginal, SettingsSaveOriginalListener(settingsState, context))
             }
             Section(strings.settingsImageSection) {
                 ValueRow(strings.settingsMapType, strings.mapTypeLabel(s.mapType), SettingsMapTypeCycleAction(settingsState, context))
                 SectionDivider()
                 TextRow(strings.settingsCustomNote, s.customNote, strings.settingsCustomNotePlaceholder, CustomTextChanged(context, settingsState))
-                TextRow(strings.settingsPersonName, s.personName, strings.settingsPersonNameSubtitle, SettingsTextOneListener(settingsState, context))
+                TextRow(strings.settingsPersonName, s.personName, strings.settingsPersonNameSubtitle, SettingsPersonNameListener(settingsState, context))
             }
             Section(strings.settingsTagCardInfo) {
                 val f = s.fields
                 fun toggle(change: FieldToggles.(Boolean) -> FieldToggles): (Boolean) -> Unit = { value ->
                     updateSettings(context, settingsState, currentSettings(settingsState).let { it.copy(fields = it.fields.change(value)) })
                 }
-                SwitchRow(strings.fieldAddress, strings.fieldAddressSubtitle, f.address, SettingsFieldToggle1Listener(settingsState, context))
-                SwitchRow(strings.fieldGps, strings.fieldGpsSubtitle, f.gps, SettingsFieldToggle2Listener(settingsState, context))
-                SwitchRow(strings.fieldDateTime, null, f.datetime, SettingsFieldToggle3Listener(settingsState, context))
-                SwitchRow(strings.fieldAltitude, null, f.altitude, SettingsFieldToggle4Listener(settingsState, context))
-                SwitchRow(strings.fieldNote, strings.fieldNoteSubtitle, f.note, SettingsFieldToggle5Listener(settingsState, context))
+                SwitchRow(strings.fieldAddress, strings.fieldAddressSubtitle, f.address, SettingsAddressToggleListener(settingsState, context))
+                SwitchRow(strings.fieldGps, strings.fieldGpsSubtitle, f.gps, SettingsGpsToggleListener(settingsState, context))
+                SwitchRow(strings.fieldDateTime, null, f.datetime, SettingsDateTimeToggleListener(settingsState, context))
+                SwitchRow(strings.fieldAltitude, null, f.altitude, SettingsAltitudeToggleListener(settingsState, context))
+                SwitchRow(strings.fieldNote, strings.fieldNoteSubtitle, f.note, SettingsNoteToggleListener(settingsState, context))
                 SwitchRow(strings.fieldWeather, strings.fieldWeatherSubtitle, f.weather, toggle { copy(weather = it) })
                 SwitchRow(strings.fieldWind, null, f.wind, toggle { copy(wind = it) })
                 SwitchRow(strings.fieldHumidity, null, f.humidity, toggle { copy(humidity = it) })
                 SwitchRow(strings.fieldPressure, null, f.pressure, toggle { copy(pressure = it) })
-                SwitchRow(strings.fieldLogo, strings.fieldLogoSubtitle, f.logo, SettingsFieldToggle10Listener(settingsState, context))
+                SwitchRow(strings.fieldLogo, strings.fieldLogoSubtitle, f.logo, SettingsLogoToggleListener(settingsState, context))
                 SectionDivider()
                 Row(Modifier.fillMaxWidth().padding(12.dp), verticalAlignment = Alignment.CenterVertically) {
                     val current = logo
@@ -161,7 +161,7 @@ fun SettingsScreen(onBack: () -> Unit) {
                 }
             }
             Section(strings.settingsAppSection) {
-                TextRow(strings.settingsAddressOverride, s.addressOverride, strings.settingsAddressOverrideSubtitle, SettingsTextTwoListener(settingsState, context))
+                TextRow(strings.settingsAddressOverride, s.addressOverride, strings.settingsAddressOverrideSubtitle, SettingsAddressOverrideListener(settingsState, context))
                 ValueRow(strings.settingsDateFormat, DATE_FORMAT_LABELS[s.dateFormatIndex], CycleDateFormat(context, settingsState))
                 SectionDivider()
                 ValueRow(strings.settingsLanguage, if (s.language == "en") strings.languageEnglish else strings.languageIndonesian, ToggleLanguage(context, settingsState))

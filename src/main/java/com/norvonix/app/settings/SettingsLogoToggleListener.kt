@@ -4,19 +4,19 @@ import android.content.Context
 
 import androidx.compose.runtime.MutableState
 
-internal class SettingsFieldToggle5Listener(
+internal class SettingsLogoToggleListener(
     private val settingsState: MutableState<AppSettings>,
     private val context: Context,
 ) : (Boolean) -> Unit {
 
     /**
-     * Copies the nested fields object so only note changes and the other field flags are
+     * Copies the nested fields object so only logo changes and the other field flags are
      * kept.
      */
     override fun invoke(value: Boolean) {
         updateSettings(context, settingsState,
             currentSettings(settingsState).copy(
-                fields = currentSettings(settingsState).fields.copy(note = value)
+                fields = currentSettings(settingsState).fields.copy(logo = value)
             )
         )
     }

@@ -4,7 +4,7 @@ import android.content.Context
 
 import androidx.compose.runtime.MutableState
 
-internal class SettingsTextOneListener(
+internal class SettingsPersonNameListener(
     private val settingsState: MutableState<AppSettings>,
     private val context: Context,
 ) : (String) -> Unit {

@@ -4,7 +4,7 @@ import android.content.Context
 
 import androidx.compose.runtime.MutableState
 
-internal class SettingsFlagTwoListener(
+internal class SettingsSaveOriginalListener(
     private val settingsState: MutableState<AppSettings>,
     private val context: Context,
 ) : (Boolean) -> Unit {

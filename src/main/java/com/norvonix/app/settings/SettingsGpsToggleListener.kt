@@ -4,19 +4,19 @@ import android.content.Context
 
 import androidx.compose.runtime.MutableState
 
-internal class SettingsFieldToggle3Listener(
+internal class SettingsGpsToggleListener(
     private val settingsState: MutableState<AppSettings>,
     private val context: Context,
 ) : (Boolean) -> Unit {
 
     /**
-     * Copies the nested fields object so only datetime changes and the other field flags are
+     * Copies the nested fields object so only gps changes and the other field flags are
      * kept.
      */
     override fun invoke(value: Boolean) {
         updateSettings(context, settingsState,
             currentSettings(settingsState).copy(
-                fields = currentSettings(settingsState).fields.copy(datetime = value)
+                fields = currentSettings(settingsState).fields.copy(gps = value)
             )
         )
     }

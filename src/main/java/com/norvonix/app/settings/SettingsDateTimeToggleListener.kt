@@ -4,19 +4,19 @@ import android.content.Context
 
 import androidx.compose.runtime.MutableState
 
-internal class SettingsFieldToggle4Listener(
+internal class SettingsDateTimeToggleListener(
     private val settingsState: MutableState<AppSettings>,
     private val context: Context,
 ) : (Boolean) -> Unit {
 
     /**
-     * Copies the nested fields object so only altitude changes and the other field flags are
+     * Copies the nested fields object so only datetime changes and the other field flags are
      * kept.
      */
     override fun invoke(value: Boolean) {
         updateSettings(context, settingsState,
             currentSettings(settingsState).copy(
-                fields = currentSettings(settingsState).fields.copy(altitude = value)
+                fields = currentSettings(settingsState).fields.copy(datetime = value)
             )
         )
     }

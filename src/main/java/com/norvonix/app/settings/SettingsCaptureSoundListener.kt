@@ -4,7 +4,7 @@ import android.content.Context
 
 import androidx.compose.runtime.MutableState
 
-internal class SettingsFlagOneListener(
+internal class SettingsCaptureSoundListener(
     private val settingsState: MutableState<AppSettings>,
     private val context: Context,
 ) : (Boolean) -> Unit {

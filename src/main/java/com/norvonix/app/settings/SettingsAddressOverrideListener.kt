@@ -4,7 +4,7 @@ import android.content.Context
 
 import androidx.compose.runtime.MutableState
 
-internal class SettingsTextTwoListener(
+internal class SettingsAddressOverrideListener(
     private val settingsState: MutableState<AppSettings>,
     private val context: Context,
 ) : (String) -> Unit {
