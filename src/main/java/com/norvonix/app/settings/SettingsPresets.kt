@@ -1,5 +1,3 @@
-@file:JvmName("SettingsRepositoryKt")
-
 package com.norvonix.app.settings
 
 /** Hex colors available for the overlay's background box. */
