@@ -9,11 +9,11 @@ object AppColors {
     /**
      * Same ARGB as LightColors.accent and the stamp's accent dot.
      */
-    val Teal = Color(0xFFB40C0C)
+    val Accent = Color(0xFFB40C0C)
     /**
-     * Teal's colour at alpha 0x26, about 15%.
+     * Accent's colour at alpha 0x26, about 15%.
      */
-    val TealDim = Color(0x26B40C0C)
+    val AccentDim = Color(0x26B40C0C)
     val Amber = Color(0xFFFCCC24)
     val PageBg = Color(0xFF10131A)
     val Surface = Color(0xFF171B24)

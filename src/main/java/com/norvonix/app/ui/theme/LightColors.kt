@@ -13,11 +13,11 @@ object LightColors {
     val textPrimary = Color(0xFF1A1D21)
     val textSecondary = Color(0xFF868B93)
     /**
-     * Same value as AppColors.Teal, so both themes share the accent.
+     * Same value as AppColors.Accent, so both themes share the accent.
      */
     val accent = Color(0xFFB40C0C)
     /**
-     * Opaque, unlike the translucent AppColors.TealDim.
+     * Opaque, unlike the translucent AppColors.AccentDim.
      */
     val accentDim = Color(0xFFF1E1E0)
     val danger = Color(0xFFE31E24)
