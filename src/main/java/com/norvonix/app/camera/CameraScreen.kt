@@ -153,7 +153,7 @@ fun CameraScreen(onOpenHistory: () -> Unit, onOpenSettings: () -> Unit) {
         val position = stampPositionFromKey(settings.stampPosition)
         val onTop = position == StampPosition.TOP_FULL
         Column(Modifier.align(Alignment.TopCenter).padding(top = 16.dp), horizontalAlignment = Alignment.CenterHorizontally) {
-            GpsPill(provider.tone(), strings, CameraScreenNoop1)
+            GpsPill(provider.tone(), strings, GpsPillClickNoop)
             if (onTop) LocationStampCard(preview, settings, strings, LocationStampCardNoop, Modifier.padding(12.dp))
         }
         Column(Modifier.align(Alignment.BottomCenter).fillMaxWidth()) {
@@ -172,7 +172,7 @@ fun CameraScreen(onOpenHistory: () -> Unit, onOpenSettings: () -> Unit) {
                 Box(
                     Modifier.size(68.dp).clip(CircleShape).border(4.dp, Color.White, CircleShape)
                         .background(if (busy) Color.Gray else LightColors.accent)
-                        .clickable(onClick = if (busy) CameraScreenNoop2 else onShutter),
+                        .clickable(onClick = if (busy) BusyShutterClickNoop else onShutter),
                 )
                 BarButton(strings.cameraDefault) { showResetDialog = true }
             }

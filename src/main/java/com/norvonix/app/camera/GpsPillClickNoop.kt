@@ -3,7 +3,7 @@ package com.norvonix.app.camera
 /**
  * Shared do-nothing callback, reused instead of allocating a new empty lambda.
  */
-internal object CameraScreenNoop1 : () -> Unit {
+internal object GpsPillClickNoop : () -> Unit {
     override fun invoke() {
     }
 }
